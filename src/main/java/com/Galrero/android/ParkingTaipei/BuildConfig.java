@@ -1,0 +1,5 @@
+package com.Galrero.android.ParkingTaipei;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

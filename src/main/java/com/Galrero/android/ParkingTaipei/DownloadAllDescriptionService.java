@@ -1,0 +1,46 @@
+package com.Galrero.android.ParkingTaipei;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import com.Galrero.android.ParkingTaipei.Data.ParkingDataUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class DownloadAllDescriptionService extends Service {
+	public static final String PARKING_DATA_FILENAME = "all_parking_description";
+	private static final String SHARED_PREF = "preference";
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		Context context = this.getApplicationContext();
+		File filesDir = context.getFilesDir();
+		File inputFile = new File(filesDir.getPath() + "/" + PARKING_DATA_FILENAME);
+		try {
+			ParkingDataUtils.downloadParkingListXml(inputFile);
+			SharedPreferences setting = this.getSharedPreferences(SHARED_PREF, 0);
+			SharedPreferences.Editor editor = setting.edit();
+			editor.putLong("lastupdate", System.currentTimeMillis());
+			editor.commit();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		this.stopSelf();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}
