@@ -24,7 +24,7 @@ public class DownloadAllDescriptionService extends Service {
 	public void onCreate() {
 		Context context = this.getApplicationContext();
 		File filesDir = context.getFilesDir();
-		File inputFile = new File(filesDir.getPath() + "/" + PARKING_DATA_FILENAME);
+		File inputFile = new File(filesDir.getPath() + "/" + DownloadDataActivity.PARKING_DATA_FILENAME);
 		try {
 			ParkingDataUtils.downloadParkingListXml(inputFile);
 			SharedPreferences setting = this.getSharedPreferences(SHARED_PREF, 0);

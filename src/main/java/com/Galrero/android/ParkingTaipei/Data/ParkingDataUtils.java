@@ -1,6 +1,7 @@
 package com.Galrero.android.ParkingTaipei.Data;
 
 import android.graphics.PointF;
+import android.location.Location;
 import android.util.Log;
 
 import com.Galrero.android.ParkingTaipei.Utils.TWD97ToLatLog;
@@ -212,7 +213,7 @@ public class ParkingDataUtils {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			ParkingData data = list.get(i);
-			if (data.getAddress().equals(area)) {
+			if (data.getArea().equals(area)) {
 				target.add(data);
 			}
 		}
@@ -224,6 +225,14 @@ public class ParkingDataUtils {
 			float distance) {
 		ArrayList<ParkingData> target = new ArrayList<ParkingData>();
 
+		float[] results = new float[3];
+		for (ParkingData data : list) {
+			Location.distanceBetween(latitude, longitude, data.getLatitude() / 1000000.0,
+					data.getLongitude() / 1000000.0, results);
+			if (results[0] <= distance) {
+				target.add(data);
+			}
+		}
 		return target;
 	}
 

@@ -14,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallback
 import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
@@ -112,6 +113,7 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 			// location.
 			mCurrLocation = mLocationClient.getLastLocation();
 			changeCameraToCurrentLocation(false);
+			mLocationClient.requestLocationUpdates(LocationRequest.create(), ParkingMapFragment.this);
 		}
 	};
 	
@@ -316,10 +318,13 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		}
 		
 		// The nearest marker is selected automatically with count -1 (NA icon) until
-		// updateCurrentMarker runs.
+		// updateCurrentMarker runs, and handed on as a tap is.
 		if (mSelectedMarker == null) {
 			mSelectedMarker = target;
 			mCurrnetCount = -1;
+			if ((target != null) && (mOnMarkerSelectListener != null)) {
+				mOnMarkerSelectListener.onMarkerSelect(target);
+			}
 		}
 		if (mSelectedMarker != null) {
 			mSelectedMarker.setIcon(getBitmapDescriptor(mCurrnetCount, false));

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps Android API v2's CameraUpdateFactory (a renderer that can't run here).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps Android API v2's LatLng (a renderer that can't run here): a position in
+ * degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
