@@ -40,11 +40,6 @@ public class ParkingInfoParserThread extends Thread{
 	private static final int MSG_FOUND = 1;
 	private static final int MSG_FINISH = 2;
 
-	/**
-	 * Only the most recent lot is kept. MSG_FOUND carries no payload, so the handler reads
-	 * whatever this field holds when the message is handled.
-	 */
-	private ParkingData mParkingData;
 	private Context mContext;
 	private LocalDataBaseManager mLocalDataBaseManager;
 	private OnParsingListener mOnParsingListener;
@@ -65,7 +60,7 @@ public class ParkingInfoParserThread extends Thread{
 
 			case MSG_FOUND:
 				if (null != mOnParsingListener) {
-					mOnParsingListener.onItemFound(mParkingData);
+					mOnParsingListener.onItemFound((ParkingData) msg.obj);
 				}
 				break;
 				
@@ -171,8 +166,7 @@ public class ParkingInfoParserThread extends Thread{
 
 						@Override
 						public void onItemFound(ParkingData data) {
-							mParkingData = data;
-							mHandler.sendEmptyMessage(MSG_FOUND);
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_FOUND, data));
 						}
 
 					}));
