@@ -115,12 +115,8 @@ public class StartApp {
 				}
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
-				// As Android does, an activity that finishes in onCreate goes no further
-				controller = Robolectric.buildActivity(cls, intent).create();
+				controller = launch(cls, intent);
 				resumed = !controller.get().isFinishing();
-				if (resumed) {
-					controller.start().postCreate(null).resume().visible();
-				}
 				idle = 0;
 			}
 			if (idle == 10) {
@@ -132,6 +128,15 @@ public class StartApp {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return controller.get();
+	}
+
+	/** Starts the activity as Android does: one that finishes in onCreate goes no further. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		return controller;
 	}
 
 	private static void printTexts(View view) {

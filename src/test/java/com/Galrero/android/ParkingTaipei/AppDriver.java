@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.Galrero.android.ParkingTaipei.Data.ParkingDataUtils;
 
 import feedserver.FeedServer;
+import host.StartApp;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +23,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -82,13 +82,8 @@ public class AppDriver {
 		shadowOf(locationManager()).simulateLocation(location);
 	}
 
-	/** Starts the activity as Android does: one that finishes in onCreate goes no further. */
 	public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls).create();
-		if (!controller.get().isFinishing()) {
-			controller.start().postCreate(null).resume().visible();
-		}
-		return controller;
+		return StartApp.launch(cls, null);
 	}
 
 	/** Runs the main looper, and lets the app's threads work, until the condition holds. */
