@@ -148,13 +148,14 @@ public class MapView extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			mIsDragging |= Math.hypot(x - mTouchX, y - mTouchY) > slop;
-			if (mIsDragging) {
-				setCamera(getProjection().fromPixels((int) (getWidth() / 2 + mTouchX - x),
-						(int) (getHeight() / 2 + mTouchY - y)), mZoom);
-				break;
+			if (!mIsDragging && (Math.hypot(x - mTouchX, y - mTouchY) <= slop)) {
+				// Still a tap, measured from where the touch went down
+				return true;
 			}
-			return true;
+			mIsDragging = true;
+			setCamera(getProjection().fromPixels((int) (getWidth() / 2 + mTouchX - x),
+					(int) (getHeight() / 2 + mTouchY - y)), mZoom);
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!mIsDragging) {
 				GeoPoint point = getProjection().fromPixels((int) x, (int) y);
