@@ -5,6 +5,8 @@
  *   xmlquery.jsp?...querytype=alldescriptions and get.aspx?xml=alldescriptions: every lot;
  *   xmlquery.jsp?...querytype=allavailable: ID and AVAILABLE* of every lot;
  *   xmlquery.jsp?...querytype=certainnumber&parkid=ID: the same for the lot with that ID.
+ * As the city's feed, the xmlquery.jsp answers carry '&' in a text raw (the app turns it into a
+ * space before parsing the saved descriptions); the get.aspx answer, parsed as it comes, escapes it.
  * The data file is read at every request, so a change to it shows in the next answer.
  */
 package feedserver;
@@ -63,14 +65,15 @@ public class FeedServer {
 			query.put(pair.substring(0, Math.max(idx, 0)), pair.substring(idx + 1));
 		}
 		String type = path.endsWith("/get.aspx") ? query.get("xml") : query.get("querytype");
+		boolean rawAmp = !path.endsWith("/get.aspx");
 		String xml = null;
 		try {
 			if ("alldescriptions".equals(type)) {
-				xml = lots(null, false);
+				xml = lots(null, false, rawAmp);
 			} else if ("allavailable".equals(type)) {
-				xml = lots(null, true);
+				xml = lots(null, true, rawAmp);
 			} else if ("certainnumber".equals(type) && query.containsKey("parkid")) {
-				xml = lots(query.get("parkid"), true);
+				xml = lots(query.get("parkid"), true, rawAmp);
 			}
 		} catch (Exception e) {
 			throw new IOException(e);
@@ -86,8 +89,9 @@ public class FeedServer {
 	/**
 	 * @param id Only the lot with this ID, or every lot when null.
 	 * @param availability Only ID and the AVAILABLE* tags, or every tag.
+	 * @param rawAmp '&' in a text as it is, or escaped.
 	 */
-	private static String lots(String id, boolean availability) throws Exception {
+	private static String lots(String id, boolean availability, boolean rawAmp) throws Exception {
 		NodeList parks = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sDataFile)
 				.getElementsByTagName("PARK");
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"Big5\"?>\n<DATA>\n");
@@ -101,7 +105,8 @@ public class FeedServer {
 				String tag = n.getNodeName();
 				if ((n instanceof Element)
 						&& (!availability || tag.equals("ID") || tag.startsWith("AVAILABLE"))) {
-					String text = n.getTextContent().replace("&", "&amp;").replace("<", "&lt;");
+					String text = n.getTextContent();
+					text = (rawAmp ? text : text.replace("&", "&amp;")).replace("<", "&lt;");
 					sb.append('<').append(tag).append('>').append(text).append("</").append(tag).append('>');
 				}
 			}

@@ -23,7 +23,7 @@ public class DownloadDataActivityTest {
 
 	@Test
 	public void firstStartDownloadsTheLotsAndReturnsToTheMap() throws Exception {
-		feed(null);
+		feed(lots("008", "NAME", "松智&amp;松勇停車場"));
 		assertTrue(launch(MainActivity.class).get().isFinishing());
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(DownloadDataActivity.class.getName(), intent.getComponent().getClassName());
@@ -40,6 +40,8 @@ public class DownloadDataActivityTest {
 		MainActivity main = launch(MainActivity.class).get();
 		ParkingMapFragment map = (ParkingMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map);
 		waitFor(() -> map.getMap().getMarkers().size() >= 9);
+		// The feed sends '&' raw; the app reads it as a space
+		assertTrue(map.getMap().getMarkers().stream().anyMatch(m -> m.getTitle().equals("松智 松勇停車場___008")));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,10 +202,13 @@ public class MainActivityTest {
 		start();
 		DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer);
 		View list = mActivity.findViewById(R.id.list_navigation);
-		shadowOf(mActivity).clickMenuItem(R.id.action_settings);
+		RoboMenu menu = new RoboMenu(mActivity);
+		assertTrue(mActivity.onCreateOptionsMenu(menu));
+		MenuItem item = menu.findItem(R.id.action_settings);
+		mActivity.onOptionsItemSelected(item);
 		settle(drawer);
 		assertTrue(drawer.isDrawerOpen(list));
-		shadowOf(mActivity).clickMenuItem(R.id.action_settings);
+		mActivity.onOptionsItemSelected(item);
 		settle(drawer);
 		assertFalse(drawer.isDrawerOpen(list));
 	}
