@@ -64,8 +64,8 @@ public class FeedServer {
 			int idx = pair.indexOf('=');
 			query.put(pair.substring(0, Math.max(idx, 0)), pair.substring(idx + 1));
 		}
-		String type = path.endsWith("/get.aspx") ? query.get("xml") : query.get("querytype");
 		boolean rawAmp = !path.endsWith("/get.aspx");
+		String type = rawAmp ? query.get("querytype") : query.get("xml");
 		String xml = null;
 		try {
 			if ("alldescriptions".equals(type)) {
