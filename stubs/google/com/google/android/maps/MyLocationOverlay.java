@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps API v1's MyLocationOverlay (a renderer and a device service that can't
  * run here). It hands on to Android's LocationManager and its GPS provider: while enabled it keeps
- * the provider's latest fix, and the runnables queued by runOnFirstFix run on the main thread when
- * the first fix comes, or at once when there is one already.
+ * the provider's latest fix, and the runnables queued by runOnFirstFix run on a thread of their own
+ * when the first fix comes, or at once on the caller's when there is one already.
  */
 package com.google.android.maps;
 
@@ -24,7 +24,7 @@ public class MyLocationOverlay extends Overlay {
 		public void onLocationChanged(Location location) {
 			mLastFix = location;
 			for (Runnable runnable : mFirstFixRunnables) {
-				runnable.run();
+				new Thread(runnable).start();
 			}
 			mFirstFixRunnables.clear();
 		}

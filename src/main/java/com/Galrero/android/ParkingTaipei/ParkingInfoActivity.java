@@ -740,8 +740,8 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
     	     public void run()
     	     {
     	    	 
-    	    	 // Changes to the status view and the map camera are posted to the view's queue
-    	    	 // rather than run directly in this callback.
+    	    	 // Changes to the status view and the map camera, and the default selection, are posted
+    	    	 // to the view's queue rather than run directly in this callback's thread.
     	    	 mStatusInfoTextView.post(new Runnable()
     	    	 {
     	    		 @Override
@@ -781,10 +781,6 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 		     			    	 updateItemizedOverlay(false);
 		     			     }
 		     		     });
-    	    			 
-    	    		 }
-    	    	 });
-    	    	 
 		         // Default selection needs both location and data. Whichever of this first-fix
 		         // callback and the data-load callback finishes second sees the other flag set and
 		         // picks the nearest item.
@@ -796,6 +792,8 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 		     		 setSelectedItem(item);
                  }
 		         mIsLocationReady = true;
+    	    		 }
+    	    	 });
     	     }
     	});
     	

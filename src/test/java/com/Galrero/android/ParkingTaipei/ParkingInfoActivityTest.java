@@ -239,6 +239,7 @@ public class ParkingInfoActivityTest {
 		start();
 		waitForLots();
 		fix(cityHall());
+		waitFor(() -> text(mActivity, R.id.text_info).length() > 0);
 		idleFor(400);
 		assertEquals(View.GONE, visibility(R.id.textview_statusinfo));
 		assertEquals(View.VISIBLE, visibility(R.id.imagebutton_maphome));
@@ -253,6 +254,7 @@ public class ParkingInfoActivityTest {
 		start();
 		waitForLots();
 		fix(cityHall());
+		waitFor(() -> text(mActivity, R.id.text_info).length() > 0);
 		idleFor(400);
 		// A drag to the south-east brings the map north-west, to Taipei Main Station
 		touch(MotionEvent.ACTION_DOWN, 0, 0);
