@@ -24,18 +24,23 @@ public class DownloadAllDescriptionService extends Service {
 	public void onCreate() {
 		Context context = this.getApplicationContext();
 		File filesDir = context.getFilesDir();
-		File inputFile = new File(filesDir.getPath() + "/" + DownloadDataActivity.PARKING_DATA_FILENAME);
-		try {
-			ParkingDataUtils.downloadParkingListXml(inputFile);
-			SharedPreferences setting = this.getSharedPreferences(SHARED_PREF, 0);
-			SharedPreferences.Editor editor = setting.edit();
-			editor.putLong("lastupdate", System.currentTimeMillis());
-			editor.commit();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		final File inputFile = new File(filesDir.getPath() + "/" + DownloadDataActivity.PARKING_DATA_FILENAME);
+		// The download goes over the network, so it runs off the main thread.
+		new Thread() {
+			public void run() {
+				try {
+					ParkingDataUtils.downloadParkingListXml(inputFile);
+					SharedPreferences setting = getSharedPreferences(SHARED_PREF, 0);
+					SharedPreferences.Editor editor = setting.edit();
+					editor.putLong("lastupdate", System.currentTimeMillis());
+					editor.commit();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-		this.stopSelf();
+				stopSelf();
+			}
+		}.start();
 
 	}
 

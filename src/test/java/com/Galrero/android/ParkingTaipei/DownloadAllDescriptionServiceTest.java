@@ -34,6 +34,7 @@ public class DownloadAllDescriptionServiceTest {
 
 		file.delete();
 		Robolectric.buildService(DownloadAllDescriptionService.class, intent).create();
+		waitFor(() -> prefs.getLong("lastupdate", 0) > yesterday);
 		assertTrue(file.length() > 0);
 		assertFalse(new File(app().getFilesDir(), DownloadAllDescriptionService.PARKING_DATA_FILENAME).exists());
 		assertTrue(prefs.getLong("lastupdate", 0) > yesterday);
