@@ -41,6 +41,11 @@ public class ParkingInfoHandler extends DefaultHandler {
 	 */
 	private ParkingData mParkingData;
 
+	/**
+	 * The text of the current element so far: a parser may hand it on in several pieces.
+	 */
+	private StringBuilder mText = new StringBuilder();
+
 	private static final String TAG_DATA = "DATA";
 	private static final String TAG_PARK = "PARK";
 	private static final String TAG_ID = "ID";
@@ -111,6 +116,7 @@ public class ParkingInfoHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		mText.setLength(0);
 		if (TAG_DATA.equalsIgnoreCase(localName)) {
 			mIsInData = true;
 		} else if (TAG_PARK.equalsIgnoreCase(localName)) {
@@ -211,7 +217,7 @@ public class ParkingInfoHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String string = new String(ch, start, length);
+		String string = mText.append(ch, start, length).toString();
 
 		if (mIsInId) {
 			mParkingData.setId(string);

@@ -19,6 +19,11 @@ public class ParkingInstantInfoHandler extends DefaultHandler {
 	private ParkingInstantData mParkingInstantData;
 	private OnItemFoundListener mOnItemFoundListener;
 
+	/**
+	 * The text of the current element so far: a parser may hand it on in several pieces.
+	 */
+	private StringBuilder mText = new StringBuilder();
+
 	private static final String TAG_DATA = "DATA";
 	private static final String TAG_PARK = "PARK";
 	private static final String TAG_ID = "ID";
@@ -71,6 +76,7 @@ public class ParkingInstantInfoHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		mText.setLength(0);
 		if (TAG_DATA.equalsIgnoreCase(localName)) {
 			mIsInData = true;
 		} else if (TAG_PARK.equalsIgnoreCase(localName)) {
@@ -121,7 +127,7 @@ public class ParkingInstantInfoHandler extends DefaultHandler {
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		String string = new String(ch, start, length);
+		String string = mText.append(ch, start, length).toString();
 		if (mIsInId) {
 			// The ID text is stored as delivered, with no trimming. Matching against static data
 			// uses exact string equality.

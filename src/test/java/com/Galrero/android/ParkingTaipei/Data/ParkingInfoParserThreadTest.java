@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ParkingInfoParserThreadTest {
 	private List<String> mEvents = new ArrayList<String>();
+	private List<String> mNames = new ArrayList<String>();
 
 	private void parse() throws Exception {
 		new ParkingInfoParserThread(app(), new ParkingInfoParserThread.OnParsingListener() {
@@ -27,6 +28,7 @@ public class ParkingInfoParserThreadTest {
 			@Override
 			public void onItemFound(ParkingData data) {
 				mEvents.add(data.getId() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the UI thread"));
+				mNames.add(data.getName());
 			}
 
 			@Override
@@ -39,9 +41,11 @@ public class ParkingInfoParserThreadTest {
 
 	@Test
 	public void reportsEachLotOnTheUiThread() throws Exception {
-		feed(null);
+		// The parser hands on the name's text in pieces, around the escaped '&'
+		feed(lots("008", "NAME", "松智&amp;松勇停車場"));
 		parse();
 		assertEquals("[start, 001, 002, 003, 004, 005, 006, 007, 008, 009, finish]", mEvents.toString());
+		assertEquals("松智&松勇停車場", mNames.get(7));
 	}
 
 	@Test
