@@ -169,14 +169,17 @@ public class ParkingDataUtils {
 				new ParkingInfoHandler.OnItemFoundListener() {
 					@Override
 					public void onItemFound(ParkingData data) {
-						// Convert TWD97 coordinates to latitude/longitude in microdegrees
-						double x = Double.parseDouble(data.getTW97X());
-						double y = Double.parseDouble(data.getTW97Y());
-						TWD97ToLatLog.TMParameter param = new TWD97ToLatLog.TMParameter();
-						PointF point = TWD97ToLatLog.convert(param, x, y);
+						// Convert TWD97 coordinates to latitude/longitude in microdegrees; a lot
+						// without coordinate text keeps no position
+						if ((data.getTW97X() != null) && (data.getTW97Y() != null)) {
+							double x = Double.parseDouble(data.getTW97X());
+							double y = Double.parseDouble(data.getTW97Y());
+							TWD97ToLatLog.TMParameter param = new TWD97ToLatLog.TMParameter();
+							PointF point = TWD97ToLatLog.convert(param, x, y);
 
-						data.setLatitude((int) (point.x * 1E6f));
-						data.setLongitude((int) (point.y * 1E6f));
+							data.setLatitude((int) (point.x * 1E6f));
+							data.setLongitude((int) (point.y * 1E6f));
+						}
 
 						list.add(data);
 					}
@@ -213,7 +216,7 @@ public class ParkingDataUtils {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			ParkingData data = list.get(i);
-			if (data.getArea().equals(area)) {
+			if (area.equals(data.getArea())) {
 				target.add(data);
 			}
 		}

@@ -31,6 +31,8 @@ public class ParkingDataUtilsTest {
 	@Test
 	public void findsLotsByAreaAndByDistance() throws Exception {
 		ArrayList<ParkingData> lots = ParkingDataUtils.obtainAllDescriptions(downloadData());
+		// A lot without AREA
+		lots.add(new ParkingData());
 		assertEquals("008 009", ids(ParkingDataUtils.findParkingPlaceByArea(lots, "松山區")));
 		// From City Hall: 003 is about 300 m away, 002 and 007 about 380 m, 001 430 m, 004 540 m
 		assertEquals("003", ids(ParkingDataUtils.findParkingPlaceByDistance(lots, 25.0375f, 121.5637f, 340)));
@@ -43,8 +45,10 @@ public class ParkingDataUtilsTest {
 		File file = File.createTempFile("lots", ".xml");
 		Files.write(file.toPath(), ("<DATA><PARK><ID>X1</ID><AREA>中山區</AREA><NAME>A&B停車場</NAME>"
 				+ "<TYPE>?</TYPE><TW97X>250000</TW97X><TW97Y>0</TW97Y><TOTALCAR>N/A</TOTALCAR>"
-				+ "<AVAILABLECAR>12</AVAILABLECAR></PARK></DATA>").getBytes("Big5"));
-		ParkingData data = ParkingDataUtils.obtainAllDescriptions(file).get(0);
+				+ "<AVAILABLECAR>12</AVAILABLECAR></PARK><PARK><ID>X2</ID><TW97X></TW97X></PARK></DATA>")
+				.getBytes("Big5"));
+		ArrayList<ParkingData> lots = ParkingDataUtils.obtainAllDescriptions(file);
+		ParkingData data = lots.get(0);
 		assertEquals("A B停車場", data.getName());
 		assertEquals("中山區", data.getArea());
 		assertEquals(2, data.getType());
@@ -53,6 +57,8 @@ public class ParkingDataUtilsTest {
 		assertEquals(-9, data.getAvailableMotor());
 		assertEquals(0, data.getLatitude());
 		assertEquals(121000000, data.getLongitude());
+		// A lot without coordinates keeps no position
+		assertEquals("X2 0 0", lots.get(1).getId() + " " + lots.get(1).getLatitude() + " " + lots.get(1).getLongitude());
 	}
 
 	@Test
