@@ -48,7 +48,7 @@ public class MainActivityTest {
 		return ((ParkingMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	/** The markers by title; where the lots were set again, the latest ones. */
+	/** The markers by title */
 	private Map<String, Marker> markers() {
 		Map<String, Marker> markers = new TreeMap<String, Marker>();
 		for (Marker marker : map().getMarkers()) {
@@ -66,9 +66,9 @@ public class MainActivityTest {
 				+ text(mActivity, R.id.text_placecount_3);
 	}
 
-	/** Waits for the lots' free spaces refreshed after the load, and the selection's counts polled. */
+	/** Waits for the lots, and the selection's counts polled. */
 	private void waitForLots() throws Exception {
-		waitFor(() -> (map().getMarkers().size() == 18) && !counts().contains("-"));
+		waitFor(() -> (map().getMarkers().size() == 9) && !counts().contains("-"));
 	}
 
 	@Test
@@ -110,7 +110,10 @@ public class MainActivityTest {
 		feed(lots("002", "AVAILABLECAR", "50"));
 		mActivity = launch(MainActivity.class).get();
 		waitForLots();
-		assertEquals("img_parking_green_small", icon("信義廣場停車場___002"));
+		waitFor(() -> icon("信義廣場停車場___002").equals("img_parking_green_small"));
+		// The lots set again take the place of the earlier ones, the selection moves with them
+		assertEquals(9, map().getMarkers().size());
+		assertTrue(map().getMarkers().contains(map().getInfoWindowMarker()));
 	}
 
 	@Test
@@ -167,7 +170,7 @@ public class MainActivityTest {
 	@Test
 	public void directionsWithoutALocationOnlyToast() throws Exception {
 		start();
-		waitFor(() -> map().getMarkers().size() == 18);
+		waitFor(() -> map().getMarkers().size() == 9);
 		map().clickMarker(markers().get("市府轉運站停車場___001"));
 		map().clickInfoWindow();
 		idleFor(100);

@@ -197,19 +197,27 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 	/**
 	 * dataList and markList must have the same length and order, because showVisiableMarker pairs
 	 * them by index. mMap must already be set up by onResume, or addMarker throws. Markers start
-	 * hidden so the viewport pass decides which ones show.
+	 * hidden so the viewport pass decides which ones show. The markers set before leave the map,
+	 * and the selection moves to the new marker of the same lot.
 	 */
 	public void setDataMarkList(ArrayList<ParkingData> dataList, ArrayList<MarkerOptions> markList) {
 		mDataList = dataList;
+		String selectedTitle = (mSelectedMarker != null) ? mSelectedMarker.getTitle() : null;
 		if (mMarkList == null) {
 			mMarkList = new ArrayList<Marker>();
 		} else {
+			for (Marker marker : mMarkList) {
+				marker.remove();
+			}
 			mMarkList.clear();
 		}
 		for(MarkerOptions mo : markList) {
 			Marker marker = mMap.addMarker(mo);
 			marker.setVisible(false);
 			mMarkList.add(marker);
+			if (marker.getTitle().equals(selectedTitle)) {
+				mSelectedMarker = marker;
+			}
 		}
 		showVisiableMarker(true, MAX_DISPLAY_ITEM);
 	}

@@ -56,9 +56,7 @@ public class ParkingMapFragmentTest {
 	private String icons() {
 		mFragment.setDataMarkList(mData, mOptions);
 		StringBuilder sb = new StringBuilder();
-		// The markers of these lots: the map keeps those set before too
-		int size = mMap.getMarkers().size();
-		for (Marker marker : mMap.getMarkers().subList(size - mData.size(), size)) {
+		for (Marker marker : mMap.getMarkers()) {
 			sb.append(marker.isVisible() ? mFragment.getResources().getResourceEntryName(
 					marker.getIcon().getResourceId()).replace("img_parking_", "") : "hidden").append(' ');
 		}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Maps Android API v2's Marker (a renderer that can't run here): it keeps its
- * position, texts, icon and visibility, and shows its info window through the map that holds it.
+ * position, texts, icon and visibility, shows its info window through the map that holds it, and
+ * leaves that map when removed.
  */
 package com.google.android.gms.maps.model;
 
@@ -57,6 +58,11 @@ public final class Marker {
 		if (isInfoWindowShown()) {
 			mMap.showInfoWindow(null);
 		}
+	}
+
+	public void remove() {
+		hideInfoWindow();
+		mMap.getMarkers().remove(this);
 	}
 
 	public boolean isInfoWindowShown() {
