@@ -1018,10 +1018,10 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 		
 		Date nowDate = new Date(System.currentTimeMillis());
 		
-		// getDate is the day of the month. The description download service starts when that day
-		// differs from the stored "lastupdate" day and the current time is later. A missing value
-		// reads as 0.
-		boolean isQueried = (nowDate.getDate() == lastDate.getDate());
+		// The description download service starts when the day differs from the stored
+		// "lastupdate" day and the current time is later. A missing value reads as 0.
+		boolean isQueried = (nowDate.getDate() == lastDate.getDate())
+				&& (nowDate.getMonth() == lastDate.getMonth()) && (nowDate.getYear() == lastDate.getYear());
 		if (!isQueried && nowDate.compareTo(lastDate) >0)
 		{
 			getApplicationContext().startService(new Intent(this, DownloadAllDescriptionService.class));

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' LocationClient (a device service that can't run here). It
  * hands on to Android's LocationManager and its GPS provider: connect() reports onConnected on the
  * main thread, getLastLocation() is the provider's last known location, and the updates that the
- * provider delivers go to the registered listeners.
+ * provider delivers go to the registered listener until disconnect().
  */
 package com.google.android.gms.location;
 
@@ -17,6 +17,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient implements GooglePlayServicesClient {
 	private LocationManager mLocationManager;
 	private ConnectionCallbacks mConnectionCallbacks;
+	private android.location.LocationListener mListener;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks,
 			OnConnectionFailedListener failedListener) {
@@ -37,13 +38,21 @@ public class LocationClient implements GooglePlayServicesClient {
 		return mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	}
 
+	public void disconnect() {
+		if (mListener != null) {
+			mLocationManager.removeUpdates(mListener);
+			mListener = null;
+		}
+	}
+
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
-		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-				new android.location.LocationListener() {
-					@Override
-					public void onLocationChanged(Location location) {
-						listener.onLocationChanged(location);
-					}
-				}, Looper.getMainLooper());
+		mListener = new android.location.LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				listener.onLocationChanged(location);
+			}
+		};
+		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mListener,
+				Looper.getMainLooper());
 	}
 }

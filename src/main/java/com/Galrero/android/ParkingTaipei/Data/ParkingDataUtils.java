@@ -195,18 +195,24 @@ public class ParkingDataUtils {
 		URL url = new URL(ALL_DESCRIPTIONS);
 		URLConnection con = url.openConnection();
 		InputStream html = con.getInputStream();
-		FileOutputStream fos = new FileOutputStream(file.getPath());
-		byte[] b = new byte[1024];
-		while (true) {
-			int num = html.read(b);
-			if (num == -1) {
-				break;
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(file.getPath());
+			byte[] b = new byte[1024];
+			while (true) {
+				int num = html.read(b);
+				if (num == -1) {
+					break;
+				}
+				fos.write(b, 0, num);
 			}
-			fos.write(b, 0, num);
+			fos.flush();
+		} finally {
+			html.close();
+			if (fos != null) {
+				fos.close();
+			}
 		}
-		html.close();
-		fos.flush();
-		fos.close();
 	}
 
 	public static ArrayList<ParkingData> findParkingPlaceByArea(

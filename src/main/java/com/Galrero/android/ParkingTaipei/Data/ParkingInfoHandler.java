@@ -226,8 +226,8 @@ public class ParkingInfoHandler extends DefaultHandler {
 		} else if (mIsInName) {
 			mParkingData.setName(string);
 		} else if (mIsInType) {
-			// TYPE falls back to 2 when its text is not an integer. All counts below fall back to
-			// 0 instead.
+			// TYPE falls back to 2 when its text is not an integer. The totals below fall back to
+			// 0 instead, the free counts to -9 (unknown).
 			int type = string2Int(string, 2);
 			mParkingData.setType(type);
 		} else if (mIsInSummary) {
@@ -255,13 +255,13 @@ public class ParkingInfoHandler extends DefaultHandler {
 			int value = string2Int(string, 0);
 			mParkingData.setTotalBike(value);
 		} else if (mIsInAvailableCar) {
-			int value = string2Int(string, 0);
+			int value = string2Int(string, -9);
 			mParkingData.setAvailableCar(value);
 		} else if (mIsInAvailableMotor) {
-			int value = string2Int(string, 0);
+			int value = string2Int(string, -9);
 			mParkingData.setAvailableMotor(value);
 		} else if (mIsInAvailableBike) {
-			int value = string2Int(string, 0);
+			int value = string2Int(string, -9);
 			mParkingData.setAvailableBike(value);
 		}
 	}

@@ -77,8 +77,7 @@ public class ParkingInfoWorker {
 	}
 	
 	/**
-	 * A null result leaves mIsDataReady false and mParseParkingDataThread still set. Later
-	 * loadParkingData calls then do nothing.
+	 * A null result leaves mIsDataReady false, so a later loadParkingData call parses again.
 	 */
 	private ParseParkingDataThread.OnFinishedListener mOnParseFinishListener = 
 			new ParseParkingDataThread.OnFinishedListener(){
@@ -86,6 +85,8 @@ public class ParkingInfoWorker {
 				public void onFinished(
 						ArrayList<ParkingData> parkingDataArrayList) {
 					mParkingDataList = parkingDataArrayList;
+					// Cleared so that a later loadParkingData call can start a new parse.
+					mParseParkingDataThread = null;
 					if(null != mParkingDataList){
 						createMarkerList(mParkingDataList);
 						// The all-lot query starts only after static data is loaded, because
@@ -94,8 +95,6 @@ public class ParkingInfoWorker {
 						// Set before onDataReady, so the listener already sees isDataReady()
 						// return true.
 						mIsDataReady = true;
-						// Cleared so that a later loadParkingData call can start a new parse.
-						mParseParkingDataThread = null;
 						
 						if(null != mParkingInfoListener){
 							//Send data.

@@ -14,8 +14,7 @@ public class ParkingInstantData {
 
 	public String mId;
 	/**
-	 * -9 marks a count never set from the feed. The handler writes 0, not -9, when the text is not
-	 * a number.
+	 * -9 marks a count never set from the feed, or whose text is not a number.
 	 */
 	public int mAvailibleCar = -9;
 	public int mAvailibleMotor = -9;

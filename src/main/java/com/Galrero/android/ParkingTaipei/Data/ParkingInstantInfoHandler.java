@@ -122,8 +122,8 @@ public class ParkingInstantInfoHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Text goes to the field whose flag is set. Counts that fail to parse become 0 rather than
-	 * keeping the -9 default, so an unreadable count looks the same as a full lot.
+	 * Text goes to the field whose flag is set. Counts that fail to parse become -9, unknown, as
+	 * the default.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) {
@@ -133,21 +133,21 @@ public class ParkingInstantInfoHandler extends DefaultHandler {
 			// uses exact string equality.
 			mParkingInstantData.mId = string;
 		} else if (mIsInCar) {
-			int value = 0;
+			int value = -9;
 			try{
 				value = Integer.parseInt(string);
 			}catch(Exception e){}
 			
 			mParkingInstantData.mAvailibleCar = value;
 		} else if (mIsInMotor) {
-			int value = 0;
+			int value = -9;
 			try{
 				value = Integer.parseInt(string);
 			}catch(Exception e){}
 
 			mParkingInstantData.mAvailibleMotor = value;
 		} else if (mIsInBike) {
-			int value = 0;
+			int value = -9;
 			try{
 				value = Integer.parseInt(string);
 			}catch(Exception e){}

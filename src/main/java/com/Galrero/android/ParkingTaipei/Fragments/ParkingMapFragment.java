@@ -194,6 +194,13 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		mLocationClient.connect();
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume connects again
+		mLocationClient.disconnect();
+	}
+	
 	/**
 	 * dataList and markList must have the same length and order, because showVisiableMarker pairs
 	 * them by index. mMap must already be set up by onResume, or addMarker throws. Markers start
@@ -291,6 +298,7 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 			int type = data.getType();
 			if (!((type == 1) && (count1 <= max)
 					|| (type != 1) && (count2 <= max))) {
+				marker.setVisible(false);
 				continue;
 			}
 			marker.setVisible(true);

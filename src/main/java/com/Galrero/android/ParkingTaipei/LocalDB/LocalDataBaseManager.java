@@ -144,7 +144,9 @@ public class LocalDataBaseManager extends SQLiteOpenHelper {
 		Cursor cur = db.query(TABLE_PARKINGDATA, new String[] { DB_ID, ID }, ID + "=?",
 				new String[] { String.valueOf(parking_id) }, null, null, null);
 		
-		return cur.getCount() > 0;
+		boolean exists = cur.getCount() > 0;
+		cur.close();
+		return exists;
 	}
 
 	private ContentValues parkingData2ContentValues(ParkingData parkingData) {

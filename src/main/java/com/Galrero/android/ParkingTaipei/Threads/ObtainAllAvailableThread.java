@@ -17,7 +17,7 @@ public class ObtainAllAvailableThread extends Thread {
 	 * thread.
 	 */
 	private Handler mHandler = new Handler();
-	private boolean mIsRun = true;
+	private volatile boolean mIsRun = true;
 	private OnFinishedListener mOnFinishedListener;
 	private long mInterval;
 	private ArrayList<ParkingInstantData> mCurrentInstantDataList;
@@ -34,12 +34,13 @@ public class ObtainAllAvailableThread extends Thread {
 
 	public void run() {
 		while (mIsRun) {
-			mCurrentInstantDataList = ParkingDataUtils.obtainAllAvailable();
-			mOnFinishedListener.onFinishedInThread(mCurrentInstantDataList);
+			final ArrayList<ParkingInstantData> list = ParkingDataUtils.obtainAllAvailable();
+			mCurrentInstantDataList = list;
+			mOnFinishedListener.onFinishedInThread(list);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mOnFinishedListener.onFinishedInMain(mCurrentInstantDataList);
+					mOnFinishedListener.onFinishedInMain(list);
 				}
 			});
 			

@@ -17,7 +17,7 @@ public class ObtainInstantDataThread extends Thread {
 
 	private String mCurrentId;
 	private OnFinishedListener mOnFinishedListener;
-	private boolean mIsRun = true;
+	private volatile boolean mIsRun = true;
 	private long mInterval;
 	private ParkingInstantData mCurrentInstantData;
 
@@ -33,11 +33,12 @@ public class ObtainInstantDataThread extends Thread {
 
 	public void run() {
 		while (mIsRun) {
-			mCurrentInstantData = ParkingDataUtils.obtainCertainAvailable(mCurrentId);
+			final ParkingInstantData data = ParkingDataUtils.obtainCertainAvailable(mCurrentId);
+			mCurrentInstantData = data;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mOnFinishedListener.onFinished(mCurrentInstantData);
+					mOnFinishedListener.onFinished(data);
 				}
 			});
 

@@ -10,7 +10,7 @@ public class UpdateTextSwitcherThread extends Thread {
 	private String[] mStrings;
 	private TextSwitcher mTextSwitcher;
 	private long mInterval;
-	private boolean mIsRun = true;
+	private volatile boolean mIsRun = true;
 
 	public UpdateTextSwitcherThread(String[] strings, TextSwitcher textSwitcher, long interval) {
 		mStrings = strings;

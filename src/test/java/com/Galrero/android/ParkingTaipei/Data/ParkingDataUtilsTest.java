@@ -66,8 +66,8 @@ public class ParkingDataUtilsTest {
 		ArrayList<ParkingInstantData> all = ParkingDataUtils.obtainAllAvailable();
 		assertEquals(9, all.size());
 		assertEquals("007", all.get(6).mId);
-		// "N/A" counts as 0
-		assertEquals(0, all.get(6).mAvailibleCar);
+		// "N/A" is unknown, as a count not sent
+		assertEquals(-9, all.get(6).mAvailibleCar);
 		assertEquals(-9, all.get(3).mAvailibleCar);
 
 		ParkingInstantData data = ParkingDataUtils.obtainCertainAvailable("002");
