@@ -26,7 +26,9 @@ public class DownloadAllDescriptionService extends Service {
 		File filesDir = context.getFilesDir();
 		final File inputFile = new File(filesDir.getPath() + "/" + DownloadDataActivity.PARKING_DATA_FILENAME);
 		// The download goes over the network, so it runs off the main thread.
-		new Thread() {
+		Thread td = new Thread(new Runnable() {
+
+			@Override
 			public void run() {
 				try {
 					ParkingDataUtils.downloadParkingListXml(inputFile);
@@ -40,7 +42,9 @@ public class DownloadAllDescriptionService extends Service {
 
 				stopSelf();
 			}
-		}.start();
+
+		});
+		td.start();
 
 	}
 
