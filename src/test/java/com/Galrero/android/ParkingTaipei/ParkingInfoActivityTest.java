@@ -80,6 +80,15 @@ public class ParkingInfoActivityTest {
 		waitFor(() -> titles().equals("市府轉運站停車場 民權東路停車場"));
 	}
 
+	/** Starts, waits for the lots, then the first fix at City Hall and the lot it selects */
+	private void firstFixAfterTheLots() throws Exception {
+		start();
+		waitForLots();
+		fix(cityHall());
+		waitFor(() -> text(mActivity, R.id.text_info).length() > 0);
+		idleFor(400);
+	}
+
 	private void touch(int action, float x, float y) {
 		mMap.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -236,11 +245,7 @@ public class ParkingInfoActivityTest {
 
 	@Test
 	public void firstFixShowsHomeMovesTheMapAndSelectsALot() throws Exception {
-		start();
-		waitForLots();
-		fix(cityHall());
-		waitFor(() -> text(mActivity, R.id.text_info).length() > 0);
-		idleFor(400);
+		firstFixAfterTheLots();
 		assertEquals(View.GONE, visibility(R.id.textview_statusinfo));
 		assertEquals(View.VISIBLE, visibility(R.id.imagebutton_maphome));
 		assertEquals(25037500, mMap.getMapCenter().getLatitudeE6());
@@ -251,11 +256,7 @@ public class ParkingInfoActivityTest {
 
 	@Test
 	public void panZoomAndHomeRefreshTheLotsAndDirectionLeadsToTheSelected() throws Exception {
-		start();
-		waitForLots();
-		fix(cityHall());
-		waitFor(() -> text(mActivity, R.id.text_info).length() > 0);
-		idleFor(400);
+		firstFixAfterTheLots();
 		// A drag to the south-east brings the map north-west, to Taipei Main Station
 		touch(MotionEvent.ACTION_DOWN, 0, 0);
 		for (int i = 1; i <= 10; i++) {

@@ -20,7 +20,6 @@ public class ObtainAllAvailableThread extends Thread {
 	private volatile boolean mIsRun = true;
 	private OnFinishedListener mOnFinishedListener;
 	private long mInterval;
-	private ArrayList<ParkingInstantData> mCurrentInstantDataList;
 
 	public static interface OnFinishedListener {
 		public void onFinishedInThread(ArrayList<ParkingInstantData> availableParkingInstantDataList);
@@ -35,7 +34,6 @@ public class ObtainAllAvailableThread extends Thread {
 	public void run() {
 		while (mIsRun) {
 			final ArrayList<ParkingInstantData> list = ParkingDataUtils.obtainAllAvailable();
-			mCurrentInstantDataList = list;
 			mOnFinishedListener.onFinishedInThread(list);
 			mHandler.post(new Runnable() {
 				@Override

@@ -19,7 +19,6 @@ public class ObtainInstantDataThread extends Thread {
 	private OnFinishedListener mOnFinishedListener;
 	private volatile boolean mIsRun = true;
 	private long mInterval;
-	private ParkingInstantData mCurrentInstantData;
 
 	public static interface OnFinishedListener {
 		public void onFinished(ParkingInstantData parkingInstantData);
@@ -34,7 +33,6 @@ public class ObtainInstantDataThread extends Thread {
 	public void run() {
 		while (mIsRun) {
 			final ParkingInstantData data = ParkingDataUtils.obtainCertainAvailable(mCurrentId);
-			mCurrentInstantData = data;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
