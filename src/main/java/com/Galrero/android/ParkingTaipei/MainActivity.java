@@ -194,9 +194,9 @@ public class MainActivity extends ActionBarActivity {
 				mParkingInfoWorker.startQueryInstantTask(null);
 			} else {
 				// The parking id follows "___" in the marker title
-				String snippet = marker.getTitle();
-				int idx = snippet.indexOf("___");
-				mParkingInfoWorker.startQueryInstantTask(snippet
+				String title = marker.getTitle();
+				int idx = title.indexOf("___");
+				mParkingInfoWorker.startQueryInstantTask(title
 						.substring(idx + 3));
 			}
 		}

@@ -130,11 +130,11 @@ public class ParkingInfoParserThread extends Thread{
 
 	@Override
 	public void run() {
-		String allIin = "http://its.taipei.gov.tw/atis_index/data/get.aspx?xml=alldescriptions";
+		String allInfoUrl = "http://its.taipei.gov.tw/atis_index/data/get.aspx?xml=alldescriptions";
 		// Posted before any network access, so onStart always comes before onFinish.
 		mHandler.sendEmptyMessage(MSG_START);
 		try {
-			URL url = new URL(allIin);
+			URL url = new URL(allInfoUrl);
 			URLConnection conn = url.openConnection();
 			InputStream is = conn.getInputStream();
 			String string = convertStreamToString(is);

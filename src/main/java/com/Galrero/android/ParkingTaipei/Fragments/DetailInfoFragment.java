@@ -91,18 +91,17 @@ public class DetailInfoFragment extends DialogFragment {
 	 */
 	private void setContent() {
 		if ((mContentTextView != null) && (mMarker != null)) {
-			Marker marker = mMarker;
 			// Title and snippet hold their parts separated by "___"
-			String title = marker.getTitle();
+			String title = mMarker.getTitle();
 			int last = title.indexOf("___");
-			String t = title.substring(0, last);
+			String name = title.substring(0, last);
 			
-			String snippet = marker.getSnippet();
+			String snippet = mMarker.getSnippet();
 			last = snippet.indexOf("___");
-			String result = snippet.substring(0, last);
+			String address = snippet.substring(0, last);
 			// +3 skips the three-character separator.
-			String result2 = snippet.substring(last + 3);
-			mContentTextView.setText(t + "\n\n" + result + "\n\n" + result2);
+			String payAndServiceTime = snippet.substring(last + 3);
+			mContentTextView.setText(name + "\n\n" + address + "\n\n" + payAndServiceTime);
 		}
 	}
 }

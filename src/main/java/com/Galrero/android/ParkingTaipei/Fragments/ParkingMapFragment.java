@@ -69,7 +69,7 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 	private ArrayList<ParkingData> mDataList;
 	private ArrayList<Marker> mMarkList;
 	private Marker mSelectedMarker;
-	private int mCurrnetCount;
+	private int mCurrentCount;
 	private Location mCurrLocation;
 	private OnMarkerSelectListener mOnMarkerSelectListener;
 	private OnInfoWindowClickListener mOnInfoWindowClickListener;
@@ -128,12 +128,12 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 			// The old selection's icon is restored from its stored count. The new selection starts
 			// at -1, which gives the NA icon until updateCurrentMarker supplies a count.
 			if (mSelectedMarker != null) {
-				mSelectedMarker.setIcon(getBitmapDescriptor(mCurrnetCount, false));
+				mSelectedMarker.setIcon(getBitmapDescriptor(mCurrentCount, false));
 			}
-			mCurrnetCount = -1;
+			mCurrentCount = -1;
 			mSelectedMarker = marker;
 			mSelectedMarker.setVisible(false);
-			mSelectedMarker.setIcon(getBitmapDescriptor(mCurrnetCount, false));
+			mSelectedMarker.setIcon(getBitmapDescriptor(mCurrentCount, false));
 			mSelectedMarker.setVisible(true);
 			marker.showInfoWindow();
 			if (mOnMarkerSelectListener != null) {
@@ -150,9 +150,9 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		public void onMapClick(LatLng latLng) {
 			// Tapping the map clears the selection and notifies the listener with null.
 			if (mSelectedMarker != null) {
-				mSelectedMarker.setIcon(getBitmapDescriptor(mCurrnetCount, false));
+				mSelectedMarker.setIcon(getBitmapDescriptor(mCurrentCount, false));
 				mSelectedMarker.hideInfoWindow();
-				mCurrnetCount = -1;
+				mCurrentCount = -1;
 				mSelectedMarker = null;
 			}
 			if (mOnMarkerSelectListener != null) {
@@ -255,7 +255,7 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		if (mSelectedMarker != null) {
 			mSelectedMarker.setIcon(getBitmapDescriptor(count, false));
 			mSelectedMarker.showInfoWindow();
-			mCurrnetCount = count;
+			mCurrentCount = count;
 		}
 	}
 	
@@ -282,16 +282,16 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		ParkingData data = null;
 		Marker marker = null;
 		int lat = 0;
-		int Lon = 0;
+		int lon = 0;
 		int size = dataList.size();
 		for (int i = 0; i < size; i++) {
 			data = dataList.get(i);
 			marker = markerList.get(i);
 			lat = data.getLatitude();
-			Lon = data.getLongitude();
+			lon = data.getLongitude();
 			// Comparisons are strict, so a point exactly on an edge is hidden. The test assumes
 			// leftE6 < rightE6.
-			if ((lat <= bottomE6) || (lat >= topE6) || (Lon <= leftE6) || (Lon >= rightE6)) {
+			if ((lat <= bottomE6) || (lat >= topE6) || (lon <= leftE6) || (lon >= rightE6)) {
 				marker.setVisible(false);
 				continue;
 			}
@@ -337,13 +337,13 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		// updateCurrentMarker runs, and handed on as a tap is.
 		if (mSelectedMarker == null) {
 			mSelectedMarker = target;
-			mCurrnetCount = -1;
+			mCurrentCount = -1;
 			if ((target != null) && (mOnMarkerSelectListener != null)) {
 				mOnMarkerSelectListener.onMarkerSelect(target);
 			}
 		}
 		if (mSelectedMarker != null) {
-			mSelectedMarker.setIcon(getBitmapDescriptor(mCurrnetCount, false));
+			mSelectedMarker.setIcon(getBitmapDescriptor(mCurrentCount, false));
 			mSelectedMarker.setVisible(true);
 			mSelectedMarker.showInfoWindow();
 		}
