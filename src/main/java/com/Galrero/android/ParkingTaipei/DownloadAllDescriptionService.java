@@ -32,7 +32,7 @@ public class DownloadAllDescriptionService extends Service {
 			public void run() {
 				try {
 					ParkingDataUtils.downloadParkingListXml(inputFile);
-					SharedPreferences setting = getSharedPreferences(SHARED_PREF, 0);
+					SharedPreferences setting = getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = setting.edit();
 					editor.putLong("lastupdate", System.currentTimeMillis());
 					editor.commit();

@@ -34,10 +34,9 @@ public class DownloadDataActivity extends Activity {
 				try {
 					ParkingDataUtils.downloadParkingListXml(inputFile);
 					SharedPreferences setting = getSharedPreferences(
-							SHARED_PREF, 0);
+							SHARED_PREF, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = setting.edit();
-					editor.putLong("lastupdate", Long.valueOf(System
-							.currentTimeMillis()));
+					editor.putLong("lastupdate", System.currentTimeMillis());
 					editor.commit();
 				} catch (IOException e) {
 					e.printStackTrace();

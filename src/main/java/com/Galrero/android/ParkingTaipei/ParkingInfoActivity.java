@@ -53,7 +53,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.ViewFactory {
-    int count; 
 	/**
 	 * Base file name. The data actually read is this name plus "_ver2".
 	 */
@@ -624,7 +623,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 			// Entry 0 is always added, whatever the visible bounds, so the overlay list is never
 			// empty once any data is loaded.
 			ParkingData data = mParkingDataList.get(0);
-			GeoPoint tempPoint = new GeoPoint((int)data.getLatitude(), (int)data.getLongitude());
+			GeoPoint tempPoint = new GeoPoint(data.getLatitude(), data.getLongitude());
 			// The snippet holds the item's index in mParkingDataList as a decimal string. Every
 			// handler reads it back with Integer.parseInt, so items must only be built with
 			// indexes into the current list.
@@ -655,8 +654,8 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 		for (int i = 1; i < size; i++)
 		{
 			ParkingData data = mParkingDataList.get(i);
-			long tempLat = data.getLatitude();
-			long tempLon = data.getLongitude();
+			int tempLat = data.getLatitude();
+			int tempLon = data.getLongitude();
 			
 			if (tempLat > minLat && tempLat < maxLat
 				    && tempLon > minLon && tempLon < maxLon)
@@ -668,7 +667,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 				if ((type == 1 && motorCount <= MAX_NUMBER_OF_ITEM) 
 						|| (type != 1 && mIsDisplayStatic && staticCount <= MAX_NUMBER_OF_ITEM)) 
 				{
-					GeoPoint tempPoint = new GeoPoint((int)tempLat, (int)tempLon);
+					GeoPoint tempPoint = new GeoPoint(tempLat, tempLon);
 					OverlayItem item = new OverlayItem(tempPoint, data.getName(), String.valueOf(i));
 					
 					int drawableIndex = ParkingInfoUtils.getDrawableIndex(data);
