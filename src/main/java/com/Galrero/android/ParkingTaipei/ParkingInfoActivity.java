@@ -616,7 +616,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 		
 		//add the first data directly
 		int size = mParkingDataList.size();
-		int motorCount = 0;
+		int instantCount = 0;
 		int staticCount = 0;
 		if (size != 0)
 		{
@@ -664,7 +664,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 				// The counts are tested before they are incremented, with <=, so up to 41 items of
 				// each kind can be added (counts 0 through 40 pass). Entries whose type is not 1
 				// are added only while mIsDisplayStatic is set.
-				if ((type == 1 && motorCount <= MAX_NUMBER_OF_ITEM) 
+				if ((type == 1 && instantCount <= MAX_NUMBER_OF_ITEM) 
 						|| (type != 1 && mIsDisplayStatic && staticCount <= MAX_NUMBER_OF_ITEM)) 
 				{
 					GeoPoint tempPoint = new GeoPoint(tempLat, tempLon);
@@ -689,7 +689,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 					
 					//count the visible items of each type
 					if (type == 1)
-						motorCount ++;
+						instantCount ++;
 					else
 						staticCount ++;
 				}
@@ -697,7 +697,7 @@ public class ParkingInfoActivity extends MapActivity implements ViewSwitcher.Vie
 			
 			// Scanning stops once both kinds exceed the cap. With static display off, staticCount
 			// stays 0, so the whole list is scanned.
-			if (motorCount > MAX_NUMBER_OF_ITEM && staticCount > MAX_NUMBER_OF_ITEM)
+			if (instantCount > MAX_NUMBER_OF_ITEM && staticCount > MAX_NUMBER_OF_ITEM)
 				return overlayList;
 		}
 		

@@ -260,8 +260,8 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 	}
 	
 	/**
-	 * When isStatic is false, count2 starts above max, so entries whose type isn't 1 always fail
-	 * the limit check.
+	 * When isStatic is false, staticCount starts above max, so entries whose type isn't 1 always
+	 * fail the limit check.
 	 */
 	private void showVisiableMarker(boolean isStatic, int max) {
 		ArrayList<ParkingData> dataList = mDataList;
@@ -277,8 +277,8 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 		int bottomE6 = (int) (vRegion.latLngBounds.southwest.latitude * 1E6);
 		int rightE6 = (int) (vRegion.latLngBounds.northeast.longitude * 1E6);
 		int leftE6 = (int) (vRegion.latLngBounds.southwest.longitude * 1E6);
-		int count1 = 0;
-		int count2 = isStatic ? 0 : (max + 1);
+		int instantCount = 0;
+		int staticCount = isStatic ? 0 : (max + 1);
 		ParkingData data = null;
 		Marker marker = null;
 		int lat = 0;
@@ -296,8 +296,8 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 				continue;
 			}
 			int type = data.getType();
-			if (!((type == 1) && (count1 <= max)
-					|| (type != 1) && (count2 <= max))) {
+			if (!((type == 1) && (instantCount <= max)
+					|| (type != 1) && (staticCount <= max))) {
 				marker.setVisible(false);
 				continue;
 			}
@@ -327,9 +327,9 @@ public class ParkingMapFragment extends SupportMapFragment implements LocationLi
 				}
 			}
 			if (type == 1) {
-				count1++;
+				instantCount++;
 			} else {
-				count2++;
+				staticCount++;
 			}
 		}
 		
